@@ -18,8 +18,8 @@ public class ApiDefine {
 	/** 기본 소켓 타임아웃(ms). */
 	final static private int DEFAULT_SOCKET_TIME_OUT = 3 * 1000;
 
-	/** API SERVER HOST */
-	static private String API_HOST = "https://gateway.example";
+	/** API SERVER HOST, which the system property com.nhn.mgc.sdk.api.host may point elsewhere. */
+	static private String API_HOST = System.getProperty("com.nhn.mgc.sdk.api.host", "https://gateway.example");
 
 	/**
 	 * getUrl joins host, CP name and this suffix with slashes, then appends uri as is, so uri must

@@ -51,7 +51,7 @@ public class ApiResult {
 			code = ApiErrorType.UNKNOWN.getCode();
 			message = ApiErrorType.UNKNOWN.getDesc();
 			this.result = null;
-			httpStatusCode = ApiResult.API_UNKNOWN_HTTP_STATUS;
+			this.httpStatusCode = ApiResult.API_UNKNOWN_HTTP_STATUS;
 		}
 	}
 

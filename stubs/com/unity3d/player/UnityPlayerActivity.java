@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Unity engine's player activity, the game's launcher: it only makes itself the
+ * current activity that the plug-ins read.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
+}
