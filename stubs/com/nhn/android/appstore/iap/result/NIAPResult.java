@@ -31,7 +31,7 @@ public class NIAPResult {
 		this.requestType = requestType;
 		this.resultType = resultType;
 		this.result = result;
-		this.extraValue = extraValue;
+		this.extraValue = extraValue == null ? "" : extraValue;
 	}
 
 	public NIAPRequestType getRequestType() {
@@ -46,7 +46,7 @@ public class NIAPResult {
 		return result;
 	}
 
-	/** A JSON object's text, or null. */
+	/** A JSON object's text, or "" where the answer has none. */
 	public String getExtraValue() {
 		return extraValue;
 	}
