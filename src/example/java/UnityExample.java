@@ -12,6 +12,8 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.util.Base64;
+
 import kr.co.fenvorix.gcm.GCMBridge;
 import kr.co.fenvorix.gcm.GCMIntentService;
 import kr.co.fenvorix.inapp.tstore.tstoreBridge;
@@ -47,10 +49,12 @@ public class UnityExample {
 
 		// Naver game: this example holds no signed channeling key, so the licence check refuses it.
 		NHNBridge naver = NHNBridgeBase.getInstance();
+		String unsignedKey = "consumerKey&consumerSecret&cp&gatewayKey;" + app.getPackageName() + "&1;"
+				+ Base64.getEncoder().encodeToString(new byte[128]);
 		try {
-			naver.Initialize("dW5zaWduZWQ7a2V5O3NpZ25hdHVyZQ==", true);
+			naver.Initialize(Base64.getEncoder().encodeToString(unsignedKey.getBytes()), true);
 		} catch (RuntimeException refused) {
-			System.out.println("Naver Initialize refused: " + refused.getMessage());
+			System.out.println("Naver Initialize refused: " + refused.getMessage() + " " + refused.getCause());
 		}
 
 		// NHN in-app purchase: the store stand-in answers unpaid.

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 
 import com.sun.net.httpserver.HttpServer;
@@ -83,7 +84,7 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
-	public void aNotificationWithoutPackageNameIsNotShown() {
+	public void aNotificationMissingItsDataIsNotShown() {
 		Intent withoutPackage = message("0");
 		withoutPackage.removeExtra("packageName");
 		deliver(withoutPackage);
@@ -149,7 +150,7 @@ public class GCMIntentServiceTest {
 		TransparentActivity ad = transparent(message("3").putExtra("imageUrl", imageUrl).putExtra("linkUrl", "http://example.invalid/"));
 		Game.last();
 		Button close = ad.findViewById(102);
-		assertNotNull(close.getBackground());
+		assertNotNull(((BitmapDrawable) close.getBackground()).getBitmap());
 		assertEquals((int) (32 * app.getResources().getDisplayMetrics().density), close.getLayoutParams().width);
 		close.performClick();
 		assertTrue(ad.isFinishing());
