@@ -49,7 +49,7 @@ public class SmsSentBroadcastReciever extends BroadcastReceiver {
 					data);
 
 		} catch (Exception e) {
-			Log.e(TAG, "Radio off");
+			Log.e(TAG, "Send to Message failed", e);
 		}
 	}
 }

@@ -185,7 +185,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(text == null)
 			text = "";
 		
-		if(packageName != null)
+		if(uniqueAppId != null && packageName != null)
 			ShowNotification(context, Integer.parseInt(uniqueAppId), packageName, smallMsg, largeMsg, text, titleMsg);
 		else
 			PrintError("Data is null. Detail -> packageName : " + packageName + ",\tsmallMsg : " + smallMsg + ",\ttitleMsg : " + titleMsg + ",\ttext : " + text);
@@ -202,7 +202,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String iconLarge = intent.getStringExtra("iconLarge");
 		String imageBig = intent.getStringExtra("imageBig");
 		
-		if(packageName != null && smallMsg != null && titleMsg != null && text != null && iconLarge != null && imageBig != null)
+		if(uniqueAppId != null && packageName != null && smallMsg != null && titleMsg != null && text != null && iconLarge != null && imageBig != null)
 			ShowStylishNotification(context, Integer.parseInt(uniqueAppId), packageName, smallMsg, largeMsg, text, titleMsg, iconLarge, imageBig);
 		else
 			PrintError("Data is null. Detail -> packageName : " + packageName + ",\tsmallMsg : " + smallMsg + ",\ttitleMsg : " + titleMsg + ",\ttext : " + text);
@@ -229,7 +229,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(Build.VERSION.SDK_INT > 15)
 		{
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
@@ -278,10 +278,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public Bitmap getBitmapFromUrl(String urlString)
 	{
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			
 			connection.setConnectTimeout(3000);
@@ -295,6 +296,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PrintError("Bitmap Creation Error");
 			e.printStackTrace();
 
+		} finally {
+			if(connection != null)
+				connection.disconnect();
 		}
 		
 		return bitmap;
@@ -309,7 +313,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(Build.VERSION.SDK_INT > 15)
 		{
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	

@@ -104,19 +104,27 @@ public class TransparentActivity extends Activity
 			PrintDebug("Image url : " + imageUrl + "Link url : " + linkUrl + ",\tDip : " + dip);
 			
 			try {
-				bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent());
+				InputStream is = (InputStream)new URL(imageUrl).getContent();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() 
 					{
-						ShowImageView(bitmap, linkUrl, dip);
+						// content that is not an image decodes to null: nothing to show
+						if(bitmap == null)
+							finish();
+						else
+							ShowImageView(bitmap, linkUrl, dip);
 					}
 				});
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				finish();
 			} catch (IOException e) {
 				e.printStackTrace();
+				finish();
 			}
 			
 			return null;
@@ -226,6 +234,7 @@ public class TransparentActivity extends Activity
 		try {
 			InputStream is = getAssets().open(filename);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 		} catch (Exception e) {
 			Log.e("Unity", "Error while Loading Image");

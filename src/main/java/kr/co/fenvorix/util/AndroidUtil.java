@@ -246,6 +246,8 @@ public class AndroidUtil {
 			}
 		}
 
+		cursor.close();
+
 		// ArrayList.toString gives "[{...}, {...}]", which reads as JSON array text.
 		return contatctList.toString();
 	}
@@ -312,7 +314,7 @@ public class AndroidUtil {
 
 			PrintDebug("openStoryLinkImageApp7");
 
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
 
 			PrintDebug("openStoryLinkImageApp8");
 
@@ -380,9 +382,10 @@ public class AndroidUtil {
 		// If no drawable has that name, getIdentifier returns 0 and openRawResource throws
 		// Resources.NotFoundException.
 		InputStream in = _acitvity.getResources().openRawResource(_acitvity.getResources().getIdentifier(fileNameWithoutExtension,"drawable", _acitvity.getPackageName()));           
+		FileOutputStream out = null;
 
 		try { 
-			FileOutputStream out = new FileOutputStream(outputImageFile); 
+			out = new FileOutputStream(outputImageFile); 
 
 			byte[] buff = new byte[1024]; 
 
@@ -392,16 +395,21 @@ public class AndroidUtil {
 			while ((read = in.read(buff)) > 0) { 
 				out.write(buff, 0, read); 
 			} 
-
-			in.close(); 
-			out.close();			
 		} catch (FileNotFoundException e) { 
 			PrintError("FileNotFoundException e : "+e.getMessage());
 			e.printStackTrace();			
 		} catch (IOException e) { 
 			PrintError("IOException e : "+e.getMessage());
 			e.printStackTrace();			
-		} 		
+		} finally {
+			try {
+				in.close(); 
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				PrintError("IOException e : "+e.getMessage());
+			}
+		}
 	}
 	
 	public static  boolean isPackageInstalled(final Activity _activity,final String packageName) {

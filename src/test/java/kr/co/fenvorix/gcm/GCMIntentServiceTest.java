@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,12 @@ public class GCMIntentServiceTest {
 		deliver(withoutPackage);
 		deliver(message("5").putExtra("smallMsg", "s").putExtra("titleMsg", "t").putExtra("text", "x")
 				.putExtra("iconLarge", imageUrl));
+		for (String receiverType : new String[] { "0", "5" }) {
+			Intent withoutId = message(receiverType).putExtra("smallMsg", "s").putExtra("titleMsg", "t").putExtra("text", "x")
+					.putExtra("iconLarge", imageUrl).putExtra("imageBig", imageUrl);
+			withoutId.removeExtra("uniqueAppId");
+			deliver(withoutId);
+		}
 		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 	}
 
@@ -154,6 +161,20 @@ public class GCMIntentServiceTest {
 		assertEquals((int) (32 * app.getResources().getDisplayMetrics().density), close.getLayoutParams().width);
 		close.performClick();
 		assertTrue(ad.isFinishing());
+	}
+
+	@Test
+	public void anImageAdThatCannotBeShownFinishes() {
+		images.createContext("/text", exchange -> {
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, 2);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("no".getBytes());
+			}
+		});
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		assertTrue(transparent(message("3").putExtra("imageUrl", imageUrl.replace("ad.png", "text"))).isFinishing());
+		assertTrue(transparent(message("3")).isFinishing());
 	}
 
 	private static Intent message(String receiverType) {

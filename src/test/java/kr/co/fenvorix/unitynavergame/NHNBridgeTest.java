@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import testsupport.Game;
@@ -98,6 +99,12 @@ public class NHNBridgeTest {
 		UnityPlayer.messages.clear();
 		answerLogin(Activity.RESULT_OK, null);
 		assertTrue(Game.last().startsWith(LISTENER + "LoginEventError: {\"Code\":\"9203\""));
+
+		UnityPlayer.messages.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		naver.login();
+		Robolectric.buildActivity(AuthActivity.class, shadowOf(unity).getNextStartedActivity()).setup().windowFocusChanged(true);
+		assertTrue(String.valueOf(Game.last()), String.valueOf(Game.last()).startsWith(LISTENER + "LoginEventError: {\"Code\":\"9203\""));
 	}
 
 	@Test

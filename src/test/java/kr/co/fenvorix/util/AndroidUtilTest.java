@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -91,7 +93,7 @@ public class AndroidUtilTest {
 
 	@Test
 	public void contactsComeInHangulUpperLowerOtherOrderWithoutCjkNames() throws Exception {
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+		Robolectric.setupContentProvider(ClosedContacts.class, ContactsProvider.AUTHORITY);
 		String[] names = { "zoe", "Bob", "김철수", "123", "王小明", "Adam", "가나다" };
 		for (int i = 0; i < names.length; i++) {
 			ContentValues row = new ContentValues();
@@ -109,6 +111,24 @@ public class AndroidUtilTest {
 		JSONObject adam = contacts.getJSONObject(2);
 		assertEquals("010-0000-0005", adam.getString("Number"));
 		assertEquals("content://com.android.contacts/contacts/5", adam.getString("ImageURI"));
+		assertTrue(ClosedContacts.closed);
+	}
+
+	/** The contacts provider, telling whether the last cursor it gave was closed. */
+	public static class ClosedContacts extends ContactsProvider {
+		static boolean closed;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			closed = false;
+			return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+				@Override
+				public void close() {
+					closed = true;
+					super.close();
+				}
+			};
+		}
 	}
 
 	@Test
@@ -138,7 +158,7 @@ public class AndroidUtilTest {
 		Intent shared = shadowOf(unity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals(KAKAO_STORY, shared.getPackage());
-		assertEquals(image.getPath(), shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(Uri.fromFile(image), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		Files.write(own.toPath(), new byte[] { 1, 2, 3 });
 		AndroidUtil.openStoryLinkImageApp(unity, own.getParent(), "own.png", "my_kakao_story_image");

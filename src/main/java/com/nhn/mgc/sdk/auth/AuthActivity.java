@@ -53,8 +53,8 @@ public class AuthActivity extends Activity {
 
         mConsumerKey = getIntent().getStringExtra(AuthManager.CONSUMER_KEY);
         mConsumerSecret = getIntent().getStringExtra(AuthManager.CONSUMER_SECRET);
-        // The launch result is kept so that onWindowFocusChanged can close this activity when the
-        // login screen was not started.
+        // The launch result is kept so that onWindowFocusChanged can report a failed login and
+        // close this activity when the login screen was not started.
         mRequestResult = OAuthLogin.getNewInstance(mConsumerKey, mConsumerSecret, DEFAULT_APP_NAME).startOauthLoginActivityForResult(this, NAVER_LOGIN_REQUEST_CODE);
 
         LoginEventListenerBridge loginEventListenerBridge = getIntent().getParcelableExtra(AuthManager.LOGIN_EVENT_LISTENER_BRIDGE);
@@ -66,8 +66,10 @@ public class AuthActivity extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // When the launch call returned false, close as soon as this activity holds focus.
+        // When the launch call returned false, report a failed login and close as soon as this
+        // activity holds focus.
         if (mRequestResult == false && hasFocus) {
+            mLoginEventListener.onError(AuthErrorType.LOGIN_FAIL.toErrorResult());
             finish();
         }
     }

@@ -28,6 +28,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -159,14 +160,14 @@ public class ApiHttpClient {
 
 		// OAuth 사용시, Header 삽입
 		if (apiDefine.isNeedOAuthSigning()) {
-			// Signing runs on the URI built above, before it is replaced by the HMAC URL; the
+			// Signing runs on the URI built above, before the HMAC parameters are added to it; the
 			// realm is the plain API URL.
 			doOAuthSigning(httpRequestBase);
 			insertRealm(httpRequestBase, apiDefine.getUrl());
 		}
 
 		// HMAC 인증을 위한 Url 삽입
-		httpRequestBase.setURI(URI.create(HmacManager.getEncryptUrl(apiDefine.getUrl())));
+		httpRequestBase.setURI(URI.create(HmacManager.getEncryptUrl(httpRequestBase.getURI().toString())));
 		// 타임아웃 설정 적용
 		httpRequestBase.setParams(httpParameters);
 		// doInBackground sends only what is stored here, after the URI and timeout params are set.
@@ -248,17 +249,20 @@ public class ApiHttpClient {
 		protected HttpResponse doInBackground(Void... params) {
 			HttpResponse response = null;
 			if (httpRequest != null) {
+				// Timeouts come from the params set on the request in setHttpRequest.
+				HttpClient httpclient = new DefaultHttpClient();
 				try {
-					// Timeouts come from the params set on the request in setHttpRequest.
-					HttpClient httpclient = new DefaultHttpClient();
-
 					response = httpclient.execute(httpRequest);
+					// The body is read here, off the main thread; onPostExecute reads it from memory.
+					response.setEntity(new BufferedHttpEntity(response.getEntity()));
 				} catch (Exception e) {
 
 					Log.e(TAG, "Http 호출 도중 오류 발생", e);
 
 					// 에러에 대한 정보를 저장해두고, onPostExcute에서 예외처리한다.
 					exception = e;
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 			return response;
