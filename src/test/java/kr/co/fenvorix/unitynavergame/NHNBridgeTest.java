@@ -104,7 +104,8 @@ public class NHNBridgeTest {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		naver.login();
 		Robolectric.buildActivity(AuthActivity.class, shadowOf(unity).getNextStartedActivity()).setup().windowFocusChanged(true);
-		assertTrue(String.valueOf(Game.last()), String.valueOf(Game.last()).startsWith(LISTENER + "LoginEventError: {\"Code\":\"9203\""));
+		String notStarted = String.valueOf(Game.last());
+		assertTrue(notStarted, notStarted.startsWith(LISTENER + "LoginEventError: {\"Code\":\"9203\""));
 	}
 
 	@Test
