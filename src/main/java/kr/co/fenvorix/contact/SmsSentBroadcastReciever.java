@@ -13,7 +13,7 @@ public class SmsSentBroadcastReciever extends BroadcastReceiver {
 	private final String TAG = "Unity";
 
 	@Override
-	public void onReceive(Context arg0, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		// Unity receives the raw result code as text, for example "-1" for Activity.RESULT_OK.
 		String data = String.valueOf(getResultCode());
 

@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onError(Context arg0, String errorId) {
+	protected void onError(Context context, String errorId) {
 		PrintDebug("onError Id : " + errorId);
 		
 		UnityPlayer.UnitySendMessage("FenvorixGCM", "MessageFromGCMClass", "onError : " + errorId);
@@ -209,14 +209,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void onRegistered(Context arg0, String regId) {
+	protected void onRegistered(Context context, String regId) {
 		PrintDebug("onRegistered regid : " + regId);
 		
 		UnityPlayer.UnitySendMessage("FenvorixGCM", "MessageFromGCMClass", regId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String regId) {
+	protected void onUnregistered(Context context, String regId) {
 		PrintDebug("onUnregistered regid : " + regId);
 		
 		UnityPlayer.UnitySendMessage("FenvorixGCM", "MessageFromGCMClass", regId);

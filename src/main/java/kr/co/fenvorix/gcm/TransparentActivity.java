@@ -182,7 +182,7 @@ public class TransparentActivity extends Activity
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -113,10 +113,10 @@ public class NHNBridge {
 		}
 		
 		@Override
-		public void onError(ErrorResult arg0) {
+		public void onError(ErrorResult errorResult) {
 			// The error payload is a JSON object with Code and Message keys, such as
 			// {"Code":"x","Message":"y"}. It is null if building the JSON fails.
-			String Data = GetData(arg0.getCode(),arg0.getMessage());			
+			String Data = GetData(errorResult.getCode(),errorResult.getMessage());			
 			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TockenCheckError, Data);
 		}
 	};	
@@ -124,8 +124,8 @@ public class NHNBridge {
 	LoginEventListener loginEventListener = new LoginEventListener() {
 		
 		@Override
-		public void onError(ErrorResult arg0) {
-			String Data = GetData(arg0.getCode(),arg0.getMessage());				
+		public void onError(ErrorResult errorResult) {
+			String Data = GetData(errorResult.getCode(),errorResult.getMessage());				
 			UnityPlayer.UnitySendMessage(EVENT_LISTENER, LoginEventError, Data);
 		}
 		
@@ -149,8 +149,8 @@ public class NHNBridge {
 		}
 		
 		@Override
-		public void onError(ErrorResult arg0) {
-			String Data = GetData(arg0.getCode(),arg0.getMessage());				
+		public void onError(ErrorResult errorResult) {
+			String Data = GetData(errorResult.getCode(),errorResult.getMessage());				
 			UnityPlayer.UnitySendMessage(EVENT_LISTENER, LogoutEventError, Data);	
 		}
 	};	
