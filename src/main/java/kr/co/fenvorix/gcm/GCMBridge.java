@@ -1,6 +1,7 @@
 package kr.co.fenvorix.gcm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -72,8 +73,8 @@ public class GCMBridge {
 	public static void SendMetaData(Activity _activity) {
 		PrintDebug("Send Meta Data Called");
 
-		// Mode 0 is MODE_PRIVATE. This is the same preferences file that DeleteMetaData clears.
-		SharedPreferences pref = _activity.getSharedPreferences("mGCM", 0);
+		// This is the same preferences file that DeleteMetaData clears.
+		SharedPreferences pref = _activity.getSharedPreferences("mGCM", Context.MODE_PRIVATE);
 		String metaData = pref.getString(GCM_KEY_META_DATA, "");
 		// An empty value is only logged; Unity is still sent the empty string.
 		if (metaData.equals("")) {
@@ -86,7 +87,7 @@ public class GCMBridge {
 	public static void DeleteMetaData(Activity _activity) {
 		PrintDebug("DeleteMetaData");
 
-		SharedPreferences pref = _activity.getSharedPreferences("mGCM", 0);
+		SharedPreferences pref = _activity.getSharedPreferences("mGCM", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		// Clears every key in the file, not just metaData. commit writes synchronously.
 		editor.clear();

@@ -126,7 +126,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		else
 		{			
-			SharedPreferences preference = getSharedPreferences("mGCM", 0);
+			SharedPreferences preference = getSharedPreferences("mGCM", Context.MODE_PRIVATE);
         	SharedPreferences.Editor editor = preference.edit();
         	
         	editor.putString("metaData", metaData);	            	
@@ -223,10 +223,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void ShowNotification(Context context, int uniqueAppId,  String packageName, String smallMsg, String largeMsg, String text, String titleMsg) 
 	{
-		if(Build.VERSION.SDK_INT > 15)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -242,7 +242,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			builder.setContentIntent(contentIntent).setSmallIcon(drawbleSmallIcon).setLargeIcon(BitmapFactory.decodeResource(res, drawbleIcon)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setContentText(text);
 	
 			Notification n;
-			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				n = builder.getNotification();
 			}
@@ -265,7 +265,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Notification noti = new Notification(drawbleId, smallMsg, System.currentTimeMillis());		
 			// Auto Close whne notification is selected						
 			noti.flags |= Notification.FLAG_AUTO_CANCEL; 
-			noti.defaults |= 0xffffffff; 
+			noti.defaults |= Notification.DEFAULT_ALL; 
 	
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -305,12 +305,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void ShowStylishNotification(Context context, int uniqueAppId,  String packageName, String smallMsg, String largeMsg, String text, String titleMsg, String iconLarge, String imageBig) 
 	{
 		PrintDebug("Android Version : " + Build.VERSION.SDK_INT);
 		
-		if(Build.VERSION.SDK_INT > 15)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -324,7 +324,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			builder.setContentIntent(contentIntent).setSmallIcon(drawbleSmallIcon).setLargeIcon(getBitmapFromUrl(iconLarge)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setStyle(new Notification.BigPictureStyle().bigPicture(getBitmapFromUrl(imageBig))).setContentText(text);
 	
 			Notification n;
-			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				n = builder.getNotification();
 			}
@@ -345,7 +345,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Notification noti = new Notification(drawbleId, smallMsg, System.currentTimeMillis());		
 			// Auto Close whne notification is selected						
 			noti.flags |= Notification.FLAG_AUTO_CANCEL; 
-			noti.defaults |= 0xffffffff; 
+			noti.defaults |= Notification.DEFAULT_ALL; 
 	
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

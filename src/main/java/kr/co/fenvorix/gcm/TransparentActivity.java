@@ -168,7 +168,7 @@ public class TransparentActivity extends Activity
 		
 		Drawable d = new BitmapDrawable(getApplicationContext().getResources(), adImage);	
 		
-		if(android.os.Build.VERSION.SDK_INT > 15)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			frameImageView.setBackground(d);
 		else
 			frameImageView.setBackgroundDrawable(d);
@@ -187,7 +187,7 @@ public class TransparentActivity extends Activity
 			}
 		});
 		
-		if(android.os.Build.VERSION.SDK_INT > 15)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			closeButton.setBackground(dButton);
 		else
 			closeButton.setBackgroundDrawable(dButton);

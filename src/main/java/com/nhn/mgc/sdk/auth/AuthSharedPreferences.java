@@ -60,8 +60,7 @@ public class AuthSharedPreferences {
 	}
 
 	private static SharedPreferences getAuthPreferences(final Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		return context.getSharedPreferences(PREFERENCES_IDENTIFIER, 0);
+		return context.getSharedPreferences(PREFERENCES_IDENTIFIER, Context.MODE_PRIVATE);
 	}
 
 	private static SharedPreferences.Editor getAuthPreferencesEditor(final Context context) {

@@ -20,6 +20,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -315,7 +316,7 @@ public class ApiHttpClient {
 
 						// Only exactly 200 counts; other 2xx codes go to onError. onSuccess means
 						// only HTTP success; ApiResult.isSuccess checks the body code.
-						if (statusCode == 200) {
+						if (statusCode == HttpStatus.SC_OK) {
 							Log.d(TAG, builder.toString());
 							apiEventListener.onSuccess(ApiResult.success(builder.toString()));
 

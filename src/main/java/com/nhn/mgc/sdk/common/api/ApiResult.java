@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.nhn.mgc.sdk.common.reuslt.ErrorResult;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ public class ApiResult {
 
 	/** 성공으로 반응 결과 */
 	public static ApiResult success(String result) {
-		return new ApiResult(200, result);
+		return new ApiResult(HttpStatus.SC_OK, result);
 	}
 
 	/** HttpStatusCode 별로 에러 */
