@@ -250,7 +250,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				n = builder.build();
 			}
 	
-			n.number = 1+5;
+			n.number = 6;
 			
 			nm.notify(uniqueAppId, n);
 		}

@@ -82,7 +82,7 @@ public class TransparentActivity extends Activity
 			if(buttonSize == null || buttonSize.equals(""))
 				buttonSize = "32";
 			
-			new DownImage().execute(new String[] {imageUrl, linkUrl, buttonSize});
+			new DownImage().execute(imageUrl, linkUrl, buttonSize);
 			
 			break;
 			

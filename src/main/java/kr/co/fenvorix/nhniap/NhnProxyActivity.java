@@ -26,7 +26,7 @@ public class NhnProxyActivity extends NIAPActivity {
     private Boolean _created = false;
     
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     	
     	super.onCreate(savedInstanceState);
     	

@@ -145,14 +145,11 @@ public class AndroidUtil {
 				webSettings.setSaveFormData(false);
 				webSettings.setJavaScriptEnabled(true);
 
-				FrameLayout.LayoutParams paramss = null;
-
 				// width, height and the margins are pixels, set through FrameLayout params.
-				paramss = new FrameLayout.LayoutParams(
-						(int) (width), (int) (height));
+				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 
-				paramss.topMargin = topMargin;
-				paramss.leftMargin = leftMargin;
+				params.topMargin = topMargin;
+				params.leftMargin = leftMargin;
 
 				// mWebView holds only the most recent view. SetVisibleWebView acts on that one and
 				// needs CreateWebView to have run first.
@@ -166,8 +163,8 @@ public class AndroidUtil {
 						return false;				
 					}
 				});
-				_activity.addContentView(mWebView, paramss);
-				mWebView.setLayoutParams(paramss);				
+				_activity.addContentView(mWebView, params);
+				mWebView.setLayoutParams(params);				
 			}
 		});
 	}
@@ -352,7 +349,7 @@ public class AndroidUtil {
 	public static boolean isAvailableKakaoStoryIntent(final Activity _activity) {		
 		Uri kakaoLinkTestUri = Uri.parse(KakaoLinkURLBaseString);
 
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND, kakaoLinkTestUri);
+		Intent intent = new Intent(Intent.ACTION_SEND, kakaoLinkTestUri);
 
 		List< ResolveInfo > list = _activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 

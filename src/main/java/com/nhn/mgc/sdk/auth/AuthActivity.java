@@ -11,9 +11,6 @@ import com.nhn.mgc.sdk.common.reuslt.ErrorResult;
 import com.nhn.mgc.sdk.profile.ProfileManager;
 import com.nhn.mgc.sdk.profile.listener.GetMyProfileEventListener;
 
-import oauth.signpost.OAuthConsumer;
-import oauth.signpost.commonshttp.CommonsHttpOAuthConsumer;
-
 /**
  * Bridge activity: it starts Naver login, stores the returned token, loads the profile and reports
  * to the listener passed in by AuthManager.login.
@@ -68,7 +65,7 @@ public class AuthActivity extends Activity {
         super.onWindowFocusChanged(hasFocus);
         // When the launch call returned false, report a failed login and close as soon as this
         // activity holds focus.
-        if (mRequestResult == false && hasFocus) {
+        if (!mRequestResult && hasFocus) {
             mLoginEventListener.onError(AuthErrorType.LOGIN_FAIL.toErrorResult());
             finish();
         }
@@ -82,16 +79,13 @@ public class AuthActivity extends Activity {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         if (data != null) {
-                            String mAccessToken = data.getStringExtra("oauth_token");
-                            String mAccessSecret = data.getStringExtra("oauth_token_secret");
-
-                            OAuthConsumer mConsumer = new CommonsHttpOAuthConsumer(mConsumerKey, mConsumerSecret);
-                            mConsumer.setTokenWithSecret(mAccessToken, mAccessSecret);
+                            String accessToken = data.getStringExtra("oauth_token");
+                            String accessSecret = data.getStringExtra("oauth_token_secret");
 
                             // Saved before the profile request, because
                             // AuthManager.getOAuthConsumer reads the token back from these
                             // preferences.
-                            AuthSharedPreferences.setAccessInfos(getApplicationContext(), mAccessToken, mAccessSecret);
+                            AuthSharedPreferences.setAccessInfos(getApplicationContext(), accessToken, accessSecret);
                             // No finish() here: the profile listener reports the result and
                             // finishes.
                             getProfile();

@@ -43,8 +43,7 @@ public class AdBannerController {
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				AdView adBanner = (AdView) activity
-						.findViewById(bannerViewId);
+				AdView adBanner = activity.findViewById(bannerViewId);
 
 				// The first call adds a full-screen RelativeLayout whose gravity (layoutParam)
 				// places the banner. Later calls only reload the ad, so a new layoutParam or
@@ -78,8 +77,7 @@ public class AdBannerController {
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				AdView adBanner = (AdView) activity
-						.findViewById(bannerViewId);
+				AdView adBanner = activity.findViewById(bannerViewId);
 				// Requires tryCreateBanner to have added the view first. visible is a View
 				// visibility constant: VISIBLE, INVISIBLE or GONE.
 				adBanner.setVisibility(visible);
