@@ -236,10 +236,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Resources res = context.getResources();
 			Notification.Builder builder = new Notification.Builder(context);
 	
-			int drawbleIcon = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
-			int drawbleSmallIcon = getResources().getIdentifier("noti_icon_small", "drawable", getPackageName());
+			int drawableIcon = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
+			int drawableSmallIcon = getResources().getIdentifier("noti_icon_small", "drawable", getPackageName());
 			
-			builder.setContentIntent(contentIntent).setSmallIcon(drawbleSmallIcon).setLargeIcon(BitmapFactory.decodeResource(res, drawbleIcon)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setContentText(text);
+			builder.setContentIntent(contentIntent).setSmallIcon(drawableSmallIcon).setLargeIcon(BitmapFactory.decodeResource(res, drawableIcon)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setContentText(text);
 	
 			Notification n;
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
@@ -257,12 +257,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		else
 		{			
 			PrintDebug("receive msg "+text);
-			int drawbleId = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
+			int drawableId = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
 			
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 			//Notification status bar icon 
-			Notification noti = new Notification(drawbleId, smallMsg, System.currentTimeMillis());		
+			Notification noti = new Notification(drawableId, smallMsg, System.currentTimeMillis());		
 			// Auto Close whne notification is selected						
 			noti.flags |= Notification.FLAG_AUTO_CANCEL; 
 			noti.defaults |= Notification.DEFAULT_ALL; 
@@ -319,9 +319,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 			Notification.Builder builder = new Notification.Builder(context);
 	
-			int drawbleSmallIcon = getResources().getIdentifier("noti_icon_small", "drawable", getPackageName());
+			int drawableSmallIcon = getResources().getIdentifier("noti_icon_small", "drawable", getPackageName());
 			
-			builder.setContentIntent(contentIntent).setSmallIcon(drawbleSmallIcon).setLargeIcon(getBitmapFromUrl(iconLarge)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setStyle(new Notification.BigPictureStyle().bigPicture(getBitmapFromUrl(imageBig))).setContentText(text);
+			builder.setContentIntent(contentIntent).setSmallIcon(drawableSmallIcon).setLargeIcon(getBitmapFromUrl(iconLarge)).setTicker(smallMsg).setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(titleMsg).setStyle(new Notification.BigPictureStyle().bigPicture(getBitmapFromUrl(imageBig))).setContentText(text);
 	
 			Notification n;
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
@@ -337,12 +337,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 		else
 		{			
 			PrintDebug("receive msg "+text);
-			int drawbleId = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
+			int drawableId = getResources().getIdentifier("noti_icon", "drawable", getPackageName());
 			
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	
 			//Notification status bar icon 
-			Notification noti = new Notification(drawbleId, smallMsg, System.currentTimeMillis());		
+			Notification noti = new Notification(drawableId, smallMsg, System.currentTimeMillis());		
 			// Auto Close whne notification is selected						
 			noti.flags |= Notification.FLAG_AUTO_CANCEL; 
 			noti.defaults |= Notification.DEFAULT_ALL; 

@@ -17,7 +17,7 @@ public class NhnProxyActivity extends NIAPActivity {
 	private static final String UNITY_CALLBACK_FUNCTION_PAYMENT_CANCELED = "NhnEventPaymentCanceled";
 	private static final String UNITY_CALLBACK_FUNCTION_PAYMENT_COMPLETED = "NhnEventPaymentCompleted";
 	private static final String UNITY_CALLBACK_FUNCTION_PAYMENT_SEQ = "NhnEventPaymentSeq";
-	private static final String UNITY_CALLBACK_FUNCTION_RECEIVE_DPRODUCT_INFOS = "NhnEventReceivedProductInfos";
+	private static final String UNITY_CALLBACK_FUNCTION_RECEIVED_PRODUCT_INFOS = "NhnEventReceivedProductInfos";
 	private static final String UNITY_CALLBACK_FUNCTION_RECEIVED_RECEIPT = "NhnEventReceivedReceipt";
 
     /**
@@ -100,7 +100,7 @@ public class NhnProxyActivity extends NIAPActivity {
 	
 	@Override
 	public void onReceivedProductInfos(NIAPResult result) {
-		SendToUnity(UNITY_CALLBACK_FUNCTION_RECEIVE_DPRODUCT_INFOS, GetJsonResult(result).toString());
+		SendToUnity(UNITY_CALLBACK_FUNCTION_RECEIVED_PRODUCT_INFOS, GetJsonResult(result).toString());
 	}
 
 	@Override

@@ -28,9 +28,9 @@ public class NHNBridge {
 	 * These strings are Unity method names on the listener object, so renaming one stops the
 	 * matching receiver from being called.
 	 */
-	private final String TockenCheckSuccess = "TokenCheckSuccess";
-	private final String TockenCheckFail = "TokenCheckFail";
-	private final String TockenCheckError = "TokenCheckError";
+	private final String TokenCheckSuccess = "TokenCheckSuccess";
+	private final String TokenCheckFail = "TokenCheckFail";
+	private final String TokenCheckError = "TokenCheckError";
 	private final String LoginEventSuccess = "LoginEventSuccess";	
 	private final String LoginEventCancel = "LoginEventCancel";
 	private final String LoginEventError = "LoginEventError";
@@ -104,12 +104,12 @@ public class NHNBridge {
 		
 		@Override
 		public void onValid() {
-			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TockenCheckSuccess, SUCCESS);
+			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TokenCheckSuccess, SUCCESS);
 		}
 		
 		@Override
 		public void onInvalid() {
-			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TockenCheckFail, FAIL);
+			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TokenCheckFail, FAIL);
 		}
 		
 		@Override
@@ -117,7 +117,7 @@ public class NHNBridge {
 			// The error payload is a JSON object with Code and Message keys, such as
 			// {"Code":"x","Message":"y"}. It is null if building the JSON fails.
 			String Data = GetData(errorResult.getCode(),errorResult.getMessage());			
-			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TockenCheckError, Data);
+			UnityPlayer.UnitySendMessage(EVENT_LISTENER, TokenCheckError, Data);
 		}
 	};	
 	

@@ -187,9 +187,9 @@ public class AndroidUtil {
 		// Only the first character is checked, against the half-open range [0x4F00, 0x9FBF). A
 		// name starting with U+4F00 counts and one starting with U+9FBF does not. word must be
 		// non-empty, since charAt(0) throws otherwise.
-		int bytes = word.charAt(0);
+		int firstChar = word.charAt(0);
 
-		if (bytes >= 0x4F00 && bytes < 0x9FBF)
+		if (firstChar >= 0x4F00 && firstChar < 0x9FBF)
 			return true;
 		else
 			return false;
@@ -208,7 +208,7 @@ public class AndroidUtil {
 		Cursor cursor = contentResolver.query(phoneUri, null, null, null,
 				sortOrder);
 
-		ArrayList<JSONObject> contatctList = new ArrayList<JSONObject>();
+		ArrayList<JSONObject> contactList = new ArrayList<JSONObject>();
 
 		// Each phone row becomes one object, so a contact with two numbers appears twice.
 		while (cursor.moveToNext()) {
@@ -223,8 +223,8 @@ public class AndroidUtil {
 			int indexNumber = cursor.getColumnIndex(Phone.NUMBER);
 			String number = cursor.getString(indexNumber);
 
-			int indexProfileImage = cursor.getColumnIndex(Phone.CONTACT_ID);
-			String idString = cursor.getString(indexProfileImage);
+			int indexContactId = cursor.getColumnIndex(Phone.CONTACT_ID);
+			String idString = cursor.getString(indexContactId);
 
 			try {
 				jsonColumn.put("Name", name);
@@ -237,7 +237,7 @@ public class AndroidUtil {
 
 				// contacts whose name starts with a CJK character are skipped
 				if (!isChineseLanguage(name))
-					contatctList.add(jsonColumn);
+					contactList.add(jsonColumn);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -246,7 +246,7 @@ public class AndroidUtil {
 		cursor.close();
 
 		// ArrayList.toString gives "[{...}, {...}]", which reads as JSON array text.
-		return contatctList.toString();
+		return contactList.toString();
 	}
 
 	public static boolean sendSMS(final Activity _activity, final String ActionName,
@@ -360,7 +360,7 @@ public class AndroidUtil {
 	/**
 	 * Copies the drawable resource named fileNameWithoutExtension to filePath/fileName.
 	 */
-	private static void MakeFileWithIcon(final Activity _acitvity,
+	private static void MakeFileWithIcon(final Activity _activity,
 			final String filePath,final String fileName,final String fileNameWithoutExtension)
 	{
 		File appDir = new File(filePath);
@@ -378,7 +378,7 @@ public class AndroidUtil {
 		File outputImageFile = new File(filePath+File.separator+fileName);		
 		// If no drawable has that name, getIdentifier returns 0 and openRawResource throws
 		// Resources.NotFoundException.
-		InputStream in = _acitvity.getResources().openRawResource(_acitvity.getResources().getIdentifier(fileNameWithoutExtension,"drawable", _acitvity.getPackageName()));           
+		InputStream in = _activity.getResources().openRawResource(_activity.getResources().getIdentifier(fileNameWithoutExtension,"drawable", _activity.getPackageName()));           
 		FileOutputStream out = null;
 
 		try { 

@@ -145,10 +145,10 @@ public class AuthManager {
      * Requires an exact, case-sensitive match on "OK". Unparsable JSON or a missing key yields
      * false.
      */
-    private boolean isAvailableCondition(String detilInfo) {
+    private boolean isAvailableCondition(String detailInfo) {
         boolean isAvailable = false;
         try {
-            isAvailable = TextUtils.equals(new JSONObject(detilInfo).getString("authorization"), "OK");
+            isAvailable = TextUtils.equals(new JSONObject(detailInfo).getString("authorization"), "OK");
         } catch (Exception e) {
 
         }

@@ -25,8 +25,8 @@ public class tstoreBridge extends tstoreBridgeBase {
 	private final boolean 	DEBUG 				= true;
 	private final String	TAG					= "PaymentFragment";
 	private final String	GAME_OBJECT			= "TstoreEventListener";
-	private final String	FUCTION_NAME		= "TstoreEvent";
-	private final String	FUCTION_ERROR		= "TstoreEventForError";
+	private final String	FUNCTION_NAME		= "TstoreEvent";
+	private final String	FUNCTION_ERROR		= "TstoreEventForError";
 	private final String	ERROR_CODE			= "ErrorCode";
 	private final String	ERROR_MSG			= "ErrorMsg";
 	
@@ -47,7 +47,7 @@ public class tstoreBridge extends tstoreBridgeBase {
 		JsonObject errObj = new JsonObject();
         errObj.addProperty(ERROR_CODE, errorCode);
         errObj.addProperty(ERROR_MSG, errorMsg);
-        UnityPlayer.UnitySendMessage(GAME_OBJECT, FUCTION_ERROR, errObj.toString());
+        UnityPlayer.UnitySendMessage(GAME_OBJECT, FUNCTION_ERROR, errObj.toString());
 	}
 	
 	//Tstore 결제 요청
@@ -187,7 +187,7 @@ public class tstoreBridge extends tstoreBridgeBase {
         	//결제 성공
         	if( data != null && data.getContentLength() > 0) {
 
-            	UnityPlayer.UnitySendMessage(GAME_OBJECT, FUCTION_NAME, data.getContentToString());
+            	UnityPlayer.UnitySendMessage(GAME_OBJECT, FUNCTION_NAME, data.getContentToString());
         	}
         	//결제 실패
         	else{
@@ -205,7 +205,7 @@ public class tstoreBridge extends tstoreBridgeBase {
 
             PrintDebug("onError() identifier:" + reqid + " code:" + errcode + " msg:" + errmsg);
             
-            UnityPlayer.UnitySendMessage(GAME_OBJECT, FUCTION_NAME, errObj.toString());
+            UnityPlayer.UnitySendMessage(GAME_OBJECT, FUNCTION_NAME, errObj.toString());
         }
     };
 }
